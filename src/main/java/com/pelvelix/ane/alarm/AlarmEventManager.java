@@ -60,8 +60,7 @@ public class AlarmEventManager {
 	}
 
 	/**
-	 * The interval is added straight to milliseconds, so a value of 60 puts the start only 60 ms
-	 * ahead, not 60 seconds.
+	 * The start is intervalSeconds from now.
 	 */
 	protected static AlarmEvent makeAlarmEvent(int type, String title, String message, long intervalSeconds) {
 		AlarmEvent event = new AlarmEvent();
@@ -70,7 +69,7 @@ public class AlarmEventManager {
 		event.type = type;	
 		event.whenFired = null;
 		event.fired = false;
-		event.timeToStart = new Date(System.currentTimeMillis() + intervalSeconds);
+		event.timeToStart = new Date(System.currentTimeMillis() + intervalSeconds * 1000);
 		return event;
 	}
 

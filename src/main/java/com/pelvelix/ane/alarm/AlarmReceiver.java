@@ -47,12 +47,18 @@ public class AlarmReceiver extends BroadcastReceiver
 			Util.logDebug(LOG_TAG, "--- System icon id2=" + Integer.toHexString(icon));
         }
         long when = System.currentTimeMillis();         
-        Notification notification = new Notification(icon, message, when);
-        // Removes the notification once the user taps it.
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent intent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0);
-        notification.setLatestEventInfo(context, title, message, intent);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(icon)
+                .setTicker(message)
+                .setWhen(when)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(intent)
+                // Removes the notification once the user taps it.
+                .setAutoCancel(true)
+                .build();
         mNM.notify(type, notification);
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the AIR runtime's com.adobe.fre API, which the runtime provides to a native extension.
+package com.adobe.fre;
+
+public interface FREFunction
+{
+	FREObject call(FREContext context, FREObject[] args);
+}
