@@ -106,6 +106,18 @@ public class LocalNotificationsExtensionTest
 	}
 
 	@Test
+	public void rescheduledEventShowsItsNewTitleAndMessage()
+	{
+		host.call("scheduleEvent", 3, "Energy", "Your energy is full", 60);
+		host.call("scheduleEvent", 3, "Chest", "A chest is ready", 60);
+		fireNextAlarm();
+
+		Notification notification = shadowOf(notifications).getNotification(3);
+		assertEquals("Chest", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("A chest is ready", notification.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
 	public void appWithoutIconGetsTheLibraryIcon()
 	{
 		RuntimeEnvironment.getApplication().getApplicationInfo().icon = 0;
