@@ -87,7 +87,7 @@ public interface AdController
 
 	void setHtml(String html);
 
-	String getHtmL();
+	String getHtml();
 
 	boolean loadDone();
 
