@@ -24,16 +24,16 @@ public abstract class AdProviderBase implements AdSourceProvider
 	/**
 	 * Returns the body as text, or null on a malformed url or any I/O error.
 	 */
-	protected String retrieve(String temp)
+	protected String retrieve(String url)
 	{
 		URL u = null;
 		try
 		{
-			u = new URL(temp);
+			u = new URL(url);
 		}
 		catch (MalformedURLException e)
 		{
-			Loggy.adprovider("unable to retrieve creative... malformed url " + temp, e);
+			Loggy.adprovider("unable to retrieve creative... malformed url " + url, e);
 		}
 		
 		if (u == null)
@@ -60,7 +60,7 @@ public abstract class AdProviderBase implements AdSourceProvider
 		}
 		catch (IOException e)
 		{
-			Loggy.adprovider("problem encountered retrieving creative html for " + temp);
+			Loggy.adprovider("problem encountered retrieving creative html for " + url);
 			result = null;
 		}
 		finally
