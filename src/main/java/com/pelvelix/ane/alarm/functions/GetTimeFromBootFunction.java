@@ -16,8 +16,8 @@ public class GetTimeFromBootFunction implements FREFunction {
 
 		FREObject result = null;
 		try {
-			// Cast to double because the ActionScript side has no long type.
-			result = FREObject.newObject((double) timeFromBoot);
+			// Passed as a double, because the ActionScript side has no long type.
+			result = FREObject.newObject(timeFromBoot);
 		} catch (Exception e) {
 			LocalNotificationsExtension.log(e.getMessage());
 			return null;

@@ -26,9 +26,9 @@ public class ScheduleEventFunction implements FREFunction {
 			return null;
 		}
 
-		// The seconds value is widened to long before it is passed on; the delay stays in seconds.
-		AlarmEventManager.scheduleAlarmEvent(context.getActivity(), eventCode, title, message, (long) secondsBeforeStart);
-		LocalNotificationsExtension.log(String.format("scedule event type=%s title=%s message=%s timeBeforeStart=%s", eventCode, title, message, (long) secondsBeforeStart));
+		// The delay is passed on in seconds.
+		AlarmEventManager.scheduleAlarmEvent(context.getActivity(), eventCode, title, message, secondsBeforeStart);
+		LocalNotificationsExtension.log(String.format("scedule event type=%s title=%s message=%s timeBeforeStart=%s", eventCode, title, message, secondsBeforeStart));
 		return null;
 	}
 }
