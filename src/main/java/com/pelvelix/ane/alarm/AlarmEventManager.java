@@ -86,8 +86,7 @@ public class AlarmEventManager {
         // leaving the extra null.
         intent.putExtra(EXTRA_PARAM_ID_NOTIFICATION_TITLE, "" + event.title);
         intent.putExtra(EXTRA_PARAM_ID_NOTIFICATION_MESSAGE, "" + event.message);
-        PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pintent;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static void removeAllNotifications(Context context) {

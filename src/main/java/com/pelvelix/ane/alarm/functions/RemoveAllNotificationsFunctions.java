@@ -12,7 +12,7 @@ public class RemoveAllNotificationsFunctions implements FREFunction {
         // Forwards to the manager with the current activity; nothing is returned to ActionScript.
         AlarmEventManager.removeAllNotifications(context.getActivity());
 
-		LocalNotificationsExtension.log(String.format("All Notifications removed"));
+		LocalNotificationsExtension.log("All Notifications removed");
 
 		return null;
 	}
