@@ -26,7 +26,7 @@ public class CrittercismExtensionTest
 {
 	private static final String APP_ID = "0123456789abcdef01234567";
 
-	/** The agent is set up once per process, so its jobs are checked in the order an app calls them. */
+	/** The agent is set up once per process, so its calls are checked in the order an app makes them. */
 	@Test
 	public void eachCallReachesTheAgent() throws Exception
 	{
